@@ -1,0 +1,50 @@
+package com.pritemex.mixin;
+
+import com.pritemex.PriteMexMod;
+import com.pritemex.render.ApexWorldRenderer;
+
+import net.minecraft.class_4184;
+import net.minecraft.class_761;
+import net.minecraft.class_765;
+
+import org.joml.Matrix4f;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Hooks into LevelRenderer (formerly WorldRenderer) at the head of the
+ * world render call.
+ */
+@Mixin(class_761.class)
+public abstract class WorldRendererMixin {
+
+    /**
+     * Inject at the HEAD of render(). Projection and model-view are the last
+     * two Matrix4f params before CallbackInfo.
+     */
+    @Inject(
+            method = "render",
+            at = @At("HEAD")
+    )
+    private void pritemex$onRenderHead(
+            Object renderTickCounter,
+            Object deltaTickCalculator,
+            boolean renderBlockOutline,
+            class_765 lightmap,
+            class_4184 camera,
+            Matrix4f projMatrix,
+            Matrix4f modelViewMatrix,
+            CallbackInfo ci) {
+        // Same guard order as the other hooks: nothing past here runs until the mod instance
+        // exists.
+        PriteMexMod mod = PriteMexMod.getInstance();
+        if (mod == null) return;
+
+        // A renderer that exists but has not run initialize() is treated the same as a missing
+        // one.
+        ApexWorldRenderer awr = mod.getWorldRenderer();
+        if (awr == null || !awr.isInitialized()) return;
+    }
+}
