@@ -25,7 +25,7 @@ public abstract class EntityRenderDispatcherMixin {
      * Cancel entity rendering if PriteMex culls it.
      */
     @Inject(
-            method = "render",
+            method = "method_62424(Lnet/minecraft/class_1297;DDDFLnet/minecraft/class_4587;Lnet/minecraft/class_4597;I)V",
             at = @At("HEAD"),
             cancellable = true
     )

@@ -15,6 +15,6 @@ public interface GameOptionsAccessor {
     /**
      * The string names the target field that Mixin binds this getter to.
      */
-    @Accessor("enableVsync")
+    @Accessor("field_1884")
     class_7172<Boolean> getEnableVsync();
 }

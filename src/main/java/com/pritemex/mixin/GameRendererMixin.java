@@ -20,7 +20,7 @@ public abstract class GameRendererMixin {
      * Runs before each frame's vanilla render work. Cancelling is not possible here because
      * cancellable is not set.
      */
-    @Inject(method = "render", at = @At("HEAD"))
+    @Inject(method = "method_3192(Lnet/minecraft/class_9779;Z)V", at = @At("HEAD"))
     private void pritemex$onRenderHead(
             class_9779 tickCounter, boolean tick, CallbackInfo ci) {
         var mod = PriteMexMod.getInstance();

@@ -3,9 +3,9 @@ package com.pritemex.mixin;
 import com.pritemex.PriteMexMod;
 import com.pritemex.render.ApexWorldRenderer;
 
+import net.minecraft.class_4184;
 import net.minecraft.class_4597;
 import net.minecraft.class_702;
-import net.minecraft.class_765;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,9 +18,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_702.class)
 public abstract class ParticleEngineMixin {
 
-    @Inject(method = "renderParticles", at = @At("HEAD"))
+    @Inject(method = "method_3049(Lnet/minecraft/class_4184;FLnet/minecraft/class_4597$class_4598;)V", at = @At("HEAD"))
     private void pritemex$onRenderParticles(
-            class_765 lightmap, float tickDelta,
+            class_4184 camera, float tickDelta,
             class_4597.class_4598 immediate,
             CallbackInfo ci) {
 

@@ -19,7 +19,7 @@ public abstract class TextureAtlasMixin {
     /**
      * Runs before the upload itself. It only logs and leaves the stitch result untouched.
      */
-    @Inject(method = "upload", at = @At("HEAD"))
+    @Inject(method = "method_45848(Lnet/minecraft/class_7766$class_7767;)V", at = @At("HEAD"))
     private void pritemex$onUpload(class_7766.class_7767 stitchResult, CallbackInfo ci) {
         PriteMexMod.LOGGER.debug("[PriteMex] TextureAtlas upload intercepted, optimizing mipmaps");
     }

@@ -4,8 +4,10 @@ import com.pritemex.PriteMexMod;
 import com.pritemex.render.ApexWorldRenderer;
 
 import net.minecraft.class_4184;
+import net.minecraft.class_757;
 import net.minecraft.class_761;
-import net.minecraft.class_765;
+import net.minecraft.class_9779;
+import net.minecraft.class_9922;
 
 import org.joml.Matrix4f;
 import org.spongepowered.asm.mixin.Mixin;
@@ -25,17 +27,17 @@ public abstract class WorldRendererMixin {
      * two Matrix4f params before CallbackInfo.
      */
     @Inject(
-            method = "render",
+            method = "method_22710(Lnet/minecraft/class_9922;Lnet/minecraft/class_9779;ZLnet/minecraft/class_4184;Lnet/minecraft/class_757;Lorg/joml/Matrix4f;Lorg/joml/Matrix4f;)V",
             at = @At("HEAD")
     )
     private void pritemex$onRenderHead(
-            Object renderTickCounter,
-            Object deltaTickCalculator,
+            class_9922 allocator,
+            class_9779 tickCounter,
             boolean renderBlockOutline,
-            class_765 lightmap,
             class_4184 camera,
-            Matrix4f projMatrix,
-            Matrix4f modelViewMatrix,
+            class_757 gameRenderer,
+            Matrix4f positionMatrix,
+            Matrix4f projectionMatrix,
             CallbackInfo ci) {
         // Same guard order as the other hooks: nothing past here runs until the mod instance
         // exists.
