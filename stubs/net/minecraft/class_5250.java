@@ -1,0 +1,13 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's MutableText (class_5250): a literal string. */
+public class class_5250 implements class_2561 {
+    private final String string;
+
+    class_5250(String string) {
+        this.string = string;
+    }
+
+    @Override
+    public String getString() { return string; }
+}

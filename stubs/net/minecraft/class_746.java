@@ -1,0 +1,8 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's ClientPlayerEntity (class_746). */
+public class class_746 extends class_1657 {
+    public class_746(String name, double x, double y, double z) {
+        super(name, x, y, z);
+    }
+}
