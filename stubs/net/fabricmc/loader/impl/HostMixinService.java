@@ -10,6 +10,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import net.bytebuddy.agent.ByteBuddyAgent;
 
@@ -42,6 +44,7 @@ import org.spongepowered.asm.service.MixinServiceAbstract;
 public final class HostMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
     private static IMixinTransformer transformer;
     private static volatile Throwable error;
+    private static final Set<String> WOVEN = new ConcurrentSkipListSet<>();
 
     static void boot(List<String> configs) {
         MixinBootstrap.init();
@@ -60,7 +63,9 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
                 if (loader == null || redefined != null || name == null || !name.startsWith("net/minecraft/")) return null;
                 try {
                     String dotted = name.replace('/', '.');
-                    return transformer.transformClassBytes(dotted, dotted, bytes);
+                    byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
+                    if (out != bytes) WOVEN.add(dotted);
+                    return out;
                 } catch (Throwable t) {
                     if (error == null) error = t;
                     return null;
@@ -75,6 +80,7 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
         }
         MixinEnvironment.getCurrentEnvironment().audit();
         check();
+        System.out.println("[loader] Mixins applied to " + WOVEN);
     }
 
     /** Throws the first error Mixin raised while weaving, if any. */
