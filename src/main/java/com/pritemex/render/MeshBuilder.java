@@ -148,13 +148,14 @@ public class MeshBuilder {
             }
         }
 
-        // Two triangles: 0-1-2 and 0-2-3
+        // Two triangles: 0-2-1 and 0-3-2, counter-clockwise seen from outside the block, so back-face
+        // culling keeps the side that faces the viewer.
         indexBuffer.add(baseIndex);
+        indexBuffer.add(baseIndex + 2);
         indexBuffer.add(baseIndex + 1);
-        indexBuffer.add(baseIndex + 2);
         indexBuffer.add(baseIndex);
-        indexBuffer.add(baseIndex + 2);
         indexBuffer.add(baseIndex + 3);
+        indexBuffer.add(baseIndex + 2);
     }
 
     /**
