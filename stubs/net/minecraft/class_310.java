@@ -121,9 +121,15 @@ public class class_310 {
         lastFrameNanos = System.nanoTime();
     }
 
+    /** A chunk leaves the client world: CHUNK_UNLOAD fires. */
+    public void unloadChunk(class_2818 chunk) {
+        field_1687.chunks.remove(chunk);
+        ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(field_1687, chunk);
+    }
+
     /** The game leaves the world: each chunk unloads, then DISCONNECT fires. */
     public void leaveWorld() {
-        for (class_2818 chunk : field_1687.chunks) ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(field_1687, chunk);
+        for (class_2818 chunk : java.util.List.copyOf(field_1687.chunks)) unloadChunk(chunk);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(networkHandler, this);
         field_1687 = null;
         field_1724 = null;

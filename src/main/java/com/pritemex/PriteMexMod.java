@@ -6,7 +6,9 @@ import com.pritemex.render.BufferPool;
 import com.pritemex.render.ShaderPipeline;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 import org.slf4j.Logger;
@@ -59,6 +61,14 @@ public class PriteMexMod implements ClientModInitializer {
             shaderPipeline.shutdown();
             bufferPool.shutdown();
         });
+
+        // Joining or leaving a world clears the chunk cache; loaded chunks are meshed and unloaded ones freed.
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> worldRenderer.onWorldLoad(client.field_1687));
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> worldRenderer.onWorldUnload());
+        ClientChunkEvents.CHUNK_LOAD.register((world, chunk) -> worldRenderer.onChunkLoaded(
+                chunk.method_12004().field_9181, chunk.method_12004().field_9180, world));
+        ClientChunkEvents.CHUNK_UNLOAD.register((world, chunk) -> worldRenderer.onChunkUnloaded(
+                chunk.method_12004().field_9181, chunk.method_12004().field_9180, world));
 
         // The flag is checked on every HUD frame, so toggling it applies without a restart.
         HudRenderCallback.EVENT.register((drawContext, tickDeltaManager) -> {

@@ -1,5 +1,11 @@
 package net.minecraft.client.main;
 
+import com.terraformersmc.modmenu.ModMenu;
+
+import java.util.List;
+
+import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
+
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1297;
 import net.minecraft.class_1923;
@@ -16,8 +22,9 @@ import net.minecraft.class_7766;
 
 /**
  * Stand-in for the game's start (net.minecraft.client.main.Main), run once the loader has booted: the client
- * starts, joins a small world it builds, renders frames while the player stands, walks and places a block,
- * prints what the last frame showed, then leaves the world and stops.
+ * starts, the user turns on the mod's debug overlay through Mod Menu, the client joins a small world it builds
+ * and renders frames while the player stands, walks and places a block, and the farthest chunks unload. What
+ * the frames showed is printed; then the client leaves the world and stops.
  */
 public final class Main {
     public static final class_2680 STONE = new class_2680("stone", false, true);
@@ -30,6 +37,14 @@ public final class Main {
 
     public static void main(String[] args) {
         class_310 client = startClient();
+        ClothConfigScreen settings = (ClothConfigScreen) ModMenu.openConfigScreen(client.field_1755);
+        for (String entry : List.of("Debug Overlay", "Show Chunk Queue Size", "Show Draw Call Count", "Show Vertex Count")) {
+            settings.<Boolean>getEntry(entry).setValue(true);
+        }
+        settings.saveAll();
+        say("Mod Menu > " + settings.getTitle().getString() + ": turned on the debug overlay with its chunk queue,"
+                + " draw call and vertex lines, and saved");
+
         class_638 world = buildWorld();
         class_746 player = new class_746("Player", 2.5, 3, 8.5);
         client.joinWorld(world, player);
@@ -47,11 +62,13 @@ public final class Main {
         say("The player placed stone at " + placed);
         for (int i = 0; i < 60; i++) client.renderFrame(YAW, PITCH);
 
-        say("Last frame, as " + player + " sees it:");
-        say("  HUD: " + (client.field_1773.lastHud.texts.isEmpty() ? "(nothing drawn)" : ""));
-        client.field_1773.lastHud.texts.forEach(line -> say("    " + line));
-        say("  Entities drawn: " + client.entityRenderDispatcher.drawn);
-        say("  Block entities drawn: " + client.blockEntityRenderDispatcher.drawn);
+        printFrame(client, "The frame " + player + " sees");
+
+        for (class_2818 chunk : List.copyOf(world.chunks)) {
+            if (chunk.method_12004().field_9180 == 5) client.unloadChunk(chunk);
+        }
+        client.renderFrame(YAW, PITCH);
+        printFrame(client, "The farthest row of chunks (z = 5) unloaded; the next frame");
         client.leaveWorld();
         say("Left the world");
         client.stop();
@@ -103,6 +120,14 @@ public final class Main {
         world.blockEntities.add(new class_2586("Chest", new class_2338(10, 3, 14)));
         world.blockEntities.add(new class_2586("Sign", new class_2338(8, 3, 80)));
         return world;
+    }
+
+    private static void printFrame(class_310 client, String title) {
+        say(title + ":");
+        say("  HUD:" + (client.field_1773.lastHud.texts.isEmpty() ? " (nothing drawn)" : ""));
+        client.field_1773.lastHud.texts.forEach(line -> say("    " + line));
+        say("  Entities drawn: " + client.entityRenderDispatcher.drawn);
+        say("  Block entities drawn: " + client.blockEntityRenderDispatcher.drawn);
     }
 
     private static void say(String line) {

@@ -3,6 +3,7 @@ package com.pritemex.mixin;
 import com.pritemex.PriteMexMod;
 import com.pritemex.render.ApexWorldRenderer;
 
+import net.minecraft.class_243;
 import net.minecraft.class_4184;
 import net.minecraft.class_757;
 import net.minecraft.class_761;
@@ -23,8 +24,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class WorldRendererMixin {
 
     /**
-     * Inject at the HEAD of render(). Projection and model-view are the last
-     * two Matrix4f params before CallbackInfo.
+     * Inject at the HEAD of render(). The model-view (the camera's rotation only) and the projection are
+     * the last two Matrix4f params before CallbackInfo, in that order.
      */
     @Inject(
             method = "method_22710(Lnet/minecraft/class_9922;Lnet/minecraft/class_9779;ZLnet/minecraft/class_4184;Lnet/minecraft/class_757;Lorg/joml/Matrix4f;Lorg/joml/Matrix4f;)V",
@@ -48,5 +49,14 @@ public abstract class WorldRendererMixin {
         // one.
         ApexWorldRenderer awr = mod.getWorldRenderer();
         if (awr == null || !awr.isInitialized()) return;
+
+        // The cullers and chunk renderer test world-space boxes, so the camera's translation joins the
+        // rotation: projection x model-view x translate(-camera), column-major. The game's matrices stay as
+        // they are.
+        class_243 cam = camera.method_19326();
+        float[] mvp = new Matrix4f(projectionMatrix).mul(positionMatrix)
+                .translate((float) -cam.field_1352, (float) -cam.field_1351, (float) -cam.field_1350)
+                .get(new float[16]);
+        awr.renderWorld(mvp);
     }
 }

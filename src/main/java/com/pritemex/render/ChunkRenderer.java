@@ -167,6 +167,8 @@ public class ChunkRenderer {
                 continue;
             }
 
+            // Meshes are section-local, so each section's origin is set per draw.
+            terrainShader.setUniform3f("uSectionOrigin", minX, minY, minZ);
             // Draw the chunk
             chunk.draw();
             drawCallCount.incrementAndGet();
