@@ -29,7 +29,6 @@ public class AbstractConfigListEntry<T> {
     public T getDefaultValue() { return defaultValue; }
     public Integer getMin() { return min; }
     public Integer getMax() { return max; }
-    public class_2561[] getTooltip() { return tooltip; }
 
     /** What the widget sets; a slider stops at its bounds. */
     @SuppressWarnings("unchecked")

@@ -19,6 +19,5 @@ public class ConfigCategory {
         return this;
     }
 
-    public class_2561 getCategoryKey() { return name; }
     public List<AbstractConfigListEntry<?>> getEntries() { return entries; }
 }
