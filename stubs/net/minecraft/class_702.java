@@ -1,11 +1,8 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ParticleManager (class_702): counts its renders; the stand-in world has no particles. */
+/** Stand-in for Minecraft's ParticleManager (class_702): the stand-in world has no particles to draw. */
 public class class_702 {
-    public int renders;
-
     /** renderParticles */
     public void method_3049(class_4184 camera, float tickDelta, class_4597.class_4598 vertexConsumers) {
-        renders++;
     }
 }

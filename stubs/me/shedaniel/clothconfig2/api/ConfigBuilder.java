@@ -39,7 +39,7 @@ public class ConfigBuilder {
     }
 
     public ConfigCategory getOrCreateCategory(class_2561 name) {
-        return categories.computeIfAbsent(name.getString(), k -> new ConfigCategory(name));
+        return categories.computeIfAbsent(name.getString(), k -> new ConfigCategory());
     }
 
     public class_437 build() {
