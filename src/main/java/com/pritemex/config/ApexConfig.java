@@ -3,6 +3,7 @@ package com.pritemex.config;
 import com.pritemex.PriteMexMod;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -89,7 +90,7 @@ public class ApexConfig {
                     PriteMexMod.LOGGER.info("[PriteMex] Config loaded from {}", CONFIG_PATH);
                     return cfg;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 PriteMexMod.LOGGER.error("[PriteMex] Failed to load config", e);
             }
         }

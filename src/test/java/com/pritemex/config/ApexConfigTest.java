@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -31,16 +32,18 @@ class ApexConfigTest {
     }
 
     @Test
-    void anEmptyFileGivesTheDefaultsAndWritesThemBack() throws Exception {
+    void anEmptyOrMalformedFileGivesTheDefaultsAndWritesThemBack() throws Exception {
         Files.createDirectories(FILE.getParent());
-        Files.writeString(FILE, "");
+        for (String content : List.of("", "{\"renderDistance\": 20,")) {
+            Files.writeString(FILE, content);
 
-        ApexConfig config = ApexConfig.load();
+            ApexConfig config = ApexConfig.load();
 
-        assertEquals(12, config.getRenderDistance());
-        assertFalse(config.isDebugOverlayEnabled());
-        JsonObject written = JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
-        assertEquals(12, written.get("renderDistance").getAsInt());
-        assertEquals(512, written.get("bufferPoolSizeMB").getAsInt());
+            assertEquals(12, config.getRenderDistance(), content);
+            assertFalse(config.isDebugOverlayEnabled());
+            JsonObject written = JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
+            assertEquals(12, written.get("renderDistance").getAsInt());
+            assertEquals(512, written.get("bufferPoolSizeMB").getAsInt());
+        }
     }
 }
