@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pritemex.config.ApexConfig;
+import com.pritemex.render.ApexWorldRenderer;
+import com.pritemex.render.BufferPool;
+import com.pritemex.render.ChunkRenderer;
 import com.pritemex.render.EntityCuller;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -23,6 +30,7 @@ import net.minecraft.class_746;
 import net.minecraft.class_9779;
 import net.minecraft.client.main.Main;
 
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -131,6 +139,94 @@ class WorldJobsTest {
         world.method_8652(pos, class_2680.AIR, 3);
         settle();
         assertTrue(hudAfterFrame(Main.YAW).contains("Vertices: " + SLAB_VERTICES));
+    }
+
+    /** A renderer of its own beside the mod's, with that many mesher threads and no frustum culling. */
+    private static ApexWorldRenderer ownRenderer(int threads) {
+        ApexConfig config = new ApexConfig();
+        config.setChunkMeshingThreads(threads);
+        config.setFrustumCulling(false);
+        ApexWorldRenderer renderer = new ApexWorldRenderer(config, new BufferPool(0), mod.getShaderPipeline());
+        renderer.initialize(client);
+        return renderer;
+    }
+
+    private static void awaitQueue(ChunkRenderer chunks, int size) throws InterruptedException {
+        for (int i = 0; i < 1000 && chunks.getChunkQueueSize() > size; i++) Thread.sleep(10);
+    }
+
+    /** A world in which one build stalls at one position until the gate opens; it keeps each section origin read, in order. */
+    private static final class GatedWorld extends class_638 {
+        final List<String> origins = Collections.synchronizedList(new ArrayList<>());
+        final CountDownLatch reached = new CountDownLatch(1), open = new CountDownLatch(1);
+        private final String gate;
+
+        GatedWorld(int x, int y, int z) {
+            super(0, 1);
+            gate = new class_2338(x, y, z).toString();
+        }
+
+        @Override
+        public class_2680 method_8320(class_2338 pos) {
+            if (((pos.method_10263() | pos.method_10264() | pos.method_10260()) & 15) == 0) origins.add(pos.toString());
+            if (pos.toString().equals(gate) && reached.getCount() > 0) {
+                reached.countDown();
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.method_8320(pos);
+        }
+    }
+
+    @Test
+    void waitingBuildsRunChangedBlocksFirstThenNearestFirst() throws Exception {
+        ApexWorldRenderer renderer = ownRenderer(1);
+        GatedWorld air = new GatedWorld(0, 0, 144);
+        renderer.onChunkLoaded(0, 9, air);
+        assertTrue(air.reached.await(10, TimeUnit.SECONDS));
+        // The player stands in chunk (0, -1): chunk (3, 0) lies 10 away (squared), chunk (1, 0) 2 away.
+        renderer.onChunkLoaded(3, 0, air);
+        renderer.onChunkLoaded(1, 0, air);
+        renderer.onBlockChanged(new class_2338(40, 5, 40), air);
+        air.open.countDown();
+        awaitQueue(renderer.getChunkRenderer(), 0);
+        renderer.shutdown();
+
+        assertEquals(List.of("(0, 0, 144)", "(32, 0, 32)", "(16, 0, 0)", "(48, 0, 0)"), air.origins);
+    }
+
+    @Test
+    void aBuildOvertakenByANewerOneOrOutlivingItsSectionIsDropped() throws Exception {
+        ApexWorldRenderer renderer = ownRenderer(2);
+        ChunkRenderer chunks = renderer.getChunkRenderer();
+        float[] identity = new Matrix4f().get(new float[16]);
+
+        // The first build stalls at the section's last block; a block is added and a second build finishes first.
+        GatedWorld world = new GatedWorld(15, 15, 15);
+        world.setBlock(0, 0, 0, Main.STONE);
+        chunks.scheduleChunkMesh(0, 0, 0, world, 0);
+        assertTrue(world.reached.await(10, TimeUnit.SECONDS));
+        world.setBlock(5, 5, 5, Main.STONE);
+        chunks.scheduleChunkMesh(0, 0, 0, world, 0);
+        awaitQueue(chunks, 1);
+        world.open.countDown();
+        awaitQueue(chunks, 0);
+        chunks.renderChunks(identity);
+        assertEquals(48, chunks.getTotalVertexCount());
+
+        GatedWorld unloaded = new GatedWorld(31, 15, 15);
+        unloaded.setBlock(16, 0, 0, Main.STONE);
+        chunks.scheduleChunkMesh(1, 0, 0, unloaded, 0);
+        assertTrue(unloaded.reached.await(10, TimeUnit.SECONDS));
+        chunks.unloadChunk(1, 0, 0);
+        unloaded.open.countDown();
+        awaitQueue(chunks, 0);
+        chunks.renderChunks(identity);
+        renderer.shutdown();
+        assertEquals(48, chunks.getTotalVertexCount());
     }
 
     @Test

@@ -147,9 +147,9 @@ public class ApexWorldRenderer {
         int cz = pos.method_10260() >> 4;
 
         chunkRenderer.invalidateChunk(cx, cy, cz);
-        // Fixed priority 100, while getPriority returns values near Integer.MAX_VALUE, for example
-        // MAX_VALUE - 4 at two chunks away.
-        chunkRenderer.scheduleChunkMesh(cx, cy, cz, world, 100);
+        // The highest priority: getPriority returns values just below it, for example MAX_VALUE - 4
+        // at two chunks away, so the change is meshed before any section waiting by distance.
+        chunkRenderer.scheduleChunkMesh(cx, cy, cz, world, Integer.MAX_VALUE);
     }
 
     /**

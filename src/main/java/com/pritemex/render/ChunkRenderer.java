@@ -31,6 +31,8 @@ public class ChunkRenderer {
     // ---- Thread pool for parallel meshing ----
     private ThreadPoolExecutor meshThreadPool;
     private final PriorityBlockingQueue<MeshTask> meshQueue = new PriorityBlockingQueue<>();
+    /** The newest task scheduled for each chunk: only its result is kept, and unloading a chunk drops it. */
+    private final Map<Long, MeshTask> newestTasks = new ConcurrentHashMap<>();
 
     // ---- Core systems ----
     private final ApexConfig config;
@@ -96,24 +98,25 @@ public class ChunkRenderer {
         RenderedChunk existing = chunks.get(key);
 
         // Missing, dirty or never-uploaded chunks are built. Every such call submits a build, even
-        // when one for the same key is still running.
+        // when one for the same key is still running; the older one's result is then dropped.
         if (existing != null && existing.isUpToDate()) return;
 
         MeshTask task = new MeshTask(chunkX, chunkY, chunkZ, world, priority);
+        newestTasks.put(key, task);
         meshQueue.offer(task);
         chunkQueueSize.incrementAndGet();
 
-        // Runs the build on a mesher thread. initialize() must have run first, otherwise
+        // Runs a build on a mesher thread: the most urgent task waiting, not necessarily this one.
+        // clearAll() may have emptied the queue. initialize() must have run first, otherwise
         // meshThreadPool is still null here.
         meshThreadPool.submit(() -> {
+            MeshTask next = meshQueue.poll();
             try {
-                MeshBuilder.MeshData data = meshBuilder.buildChunkMesh(world, chunkX, chunkY, chunkZ);
-                // Empty results are dropped, so the chunk keeps whatever mesh it last uploaded.
-                if (!data.isEmpty()) {
-                    uploadMesh(key, chunkX, chunkY, chunkZ, data);
-                }
+                if (next == null) return;
+                MeshBuilder.MeshData data = meshBuilder.buildChunkMesh(next.world, next.chunkX, next.chunkY, next.chunkZ);
+                uploadMesh(chunkKey(next.chunkX, next.chunkY, next.chunkZ), next, data);
             } catch (Exception e) {
-                PriteMexMod.LOGGER.error("[PriteMex] Chunk mesh build failed ({},{},{})", chunkX, chunkY, chunkZ, e);
+                PriteMexMod.LOGGER.error("[PriteMex] Chunk mesh build failed ({},{},{})", next.chunkX, next.chunkY, next.chunkZ, e);
             } finally {
                 // Decremented in finally so that failed builds also leave the count. The count
                 // tracks builds that were submitted but have not finished.
@@ -125,10 +128,12 @@ public class ChunkRenderer {
     /**
      * Hand finished mesh data to the chunk; the GPU upload happens later on the render thread.
      */
-    private void uploadMesh(long key, int cx, int cy, int cz, MeshBuilder.MeshData data) {
-        // Called from mesher threads, so no GL calls here. A second result that arrives before the
-        // render thread uploads replaces the first.
-        RenderedChunk chunk = chunks.computeIfAbsent(key, k -> new RenderedChunk(cx, cy, cz));
+    private synchronized void uploadMesh(long key, MeshTask task, MeshBuilder.MeshData data) {
+        // Called from mesher threads, so no GL calls here. Only the newest build of a chunk that is
+        // still loaded lands; unloadChunk and clearAll hold the same lock. Empty results are
+        // dropped, so the chunk keeps whatever mesh it last uploaded.
+        if (!newestTasks.remove(key, task) || data.isEmpty()) return;
+        RenderedChunk chunk = chunks.computeIfAbsent(key, k -> new RenderedChunk(task.chunkX, task.chunkY, task.chunkZ));
         chunk.setPendingData(data);
     }
 
@@ -194,8 +199,9 @@ public class ChunkRenderer {
     /**
      * Remove a chunk from the renderer and free its GPU buffers.
      */
-    public void unloadChunk(int chunkX, int chunkY, int chunkZ) {
+    public synchronized void unloadChunk(int chunkX, int chunkY, int chunkZ) {
         long key = chunkKey(chunkX, chunkY, chunkZ);
+        newestTasks.remove(key);
         // The chunk is removed from the map before its GL objects are deleted. The deletes must
         // run on the thread that holds the GL context.
         RenderedChunk chunk = chunks.remove(key);
@@ -207,7 +213,8 @@ public class ChunkRenderer {
     /**
      * Clear all renderer-managed chunks.
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
+        newestTasks.clear();
         for (RenderedChunk chunk : chunks.values()) {
             chunk.delete(bufferPool);
         }
