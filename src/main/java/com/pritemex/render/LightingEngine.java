@@ -77,8 +77,8 @@ public class LightingEngine {
      */
     public float getLightLevel(class_1920 world, class_2338 pos) {
         if (!this.smoothLighting) {
-            // Single sample at the block itself
-            int light = world.method_8314(class_1944.field_9282, pos);
+            // Single sample at the block itself: the brighter of sky and block light
+            int light = Math.max(world.method_8314(class_1944.field_9284, pos), world.method_8314(class_1944.field_9282, pos));
             // Light values run 0..15, so 15 maps to 1.0.
             return light / 15.0f;
         }
@@ -93,7 +93,7 @@ public class LightingEngine {
             for (int dy = -1; dy <= 1; dy++) {
                 for (int dz = -1; dz <= 1; dz++) {
                     check.method_10103(pos.method_10263() + dx, pos.method_10264() + dy, pos.method_10260() + dz);
-                    int light = world.method_8314(class_1944.field_9282, check);
+                    int light = Math.max(world.method_8314(class_1944.field_9284, check), world.method_8314(class_1944.field_9282, check));
                     totalLight += light;
                     samples++;
                 }

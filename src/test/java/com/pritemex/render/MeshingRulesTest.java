@@ -95,6 +95,14 @@ class MeshingRulesTest {
         }
 
         @Test
+        void daylightLightsAsMuchAsALampDoes() {
+            world.setLight(class_1944.field_9284, 5, 5, 5, 15);
+            world.setLight(class_1944.field_9282, 5, 5, 5, 6);
+            assertEquals(1f, new LightingEngine(false, false).getLightLevel(world, pos), 1e-6);
+            assertEquals(1f / 27, new LightingEngine(true, false).getLightLevel(world, pos), 1e-6);
+        }
+
+        @Test
         void aoDarkensByTheShareOfOpaqueNeighboursDownToSixTenths() {
             LightingEngine ao = new LightingEngine(false, true);
             assertEquals(1f, ao.getAoFactor(world, pos, class_2350.field_11036), 1e-6);
