@@ -103,6 +103,7 @@ public class BufferPool {
         allBlocks.clear();
         freeBlocks.clear();
         usedBytes.set(0);
+        totalCapacityBytes = 0;
         initialized = false;
         PriteMexMod.LOGGER.info("[PriteMex] BufferPool shut down");
     }

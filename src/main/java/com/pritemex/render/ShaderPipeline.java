@@ -127,7 +127,13 @@ public class ShaderPipeline {
         public ShaderProgram(String name, String vertSrc, String fragSrc) {
             this.name = name;
             int vert = compileShader(GL20.GL_VERTEX_SHADER,   vertSrc, name + ".vsh");
-            int frag = compileShader(GL20.GL_FRAGMENT_SHADER, fragSrc, name + ".fsh");
+            int frag;
+            try {
+                frag = compileShader(GL20.GL_FRAGMENT_SHADER, fragSrc, name + ".fsh");
+            } catch (RuntimeException e) {
+                GL20.glDeleteShader(vert);
+                throw e;
+            }
             programId = GL20.glCreateProgram();
             GL20.glAttachShader(programId, vert);
             GL20.glAttachShader(programId, frag);
@@ -136,6 +142,9 @@ public class ShaderPipeline {
             // this name, so getProgram returns null for it.
             if (GL20.glGetProgrami(programId, GL20.GL_LINK_STATUS) == GL20.GL_FALSE) {
                 String log = GL20.glGetProgramInfoLog(programId);
+                GL20.glDeleteProgram(programId);
+                GL20.glDeleteShader(vert);
+                GL20.glDeleteShader(frag);
                 throw new RuntimeException("[PriteMex] Shader program link error '" + name + "': " + log);
             }
             // A shader still attached to a program is only flagged by delete and is freed with the
@@ -150,6 +159,7 @@ public class ShaderPipeline {
             GL20.glCompileShader(id);
             if (GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) == GL20.GL_FALSE) {
                 String log = GL20.glGetShaderInfoLog(id);
+                GL20.glDeleteShader(id);
                 throw new RuntimeException("[PriteMex] Shader compile error '" + debugName + "': " + log);
             }
             return id;
