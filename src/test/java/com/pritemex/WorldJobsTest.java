@@ -199,6 +199,27 @@ class WorldJobsTest {
     }
 
     @Test
+    void breakingABlockOnASectionBorderMeshesTheFaceItUncoversBeyondIt() throws Exception {
+        ApexWorldRenderer renderer = ownRenderer(1);
+        ChunkRenderer chunks = renderer.getChunkRenderer();
+        class_638 border = new class_638(0, 1);
+        border.setBlock(15, 0, 0, Main.STONE);
+        border.setBlock(16, 0, 0, Main.STONE);
+        renderer.onChunkLoaded(0, 0, border);
+        renderer.onChunkLoaded(1, 0, border);
+        float[] identity = new Matrix4f().get(new float[16]);
+        awaitQueue(chunks, 0);
+        chunks.renderChunks(identity);
+
+        border.setBlock(16, 0, 0, class_2680.AIR);
+        renderer.onBlockChanged(new class_2338(16, 0, 0), border);
+        awaitQueue(chunks, 0);
+        chunks.renderChunks(identity);
+        renderer.shutdown();
+        assertEquals(24, chunks.getTotalVertexCount());
+    }
+
+    @Test
     void aBuildOvertakenByANewerOneOrOutlivingItsSectionIsDropped() throws Exception {
         ApexWorldRenderer renderer = ownRenderer(2);
         ChunkRenderer chunks = renderer.getChunkRenderer();

@@ -8,6 +8,7 @@ import java.util.Deque;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -135,7 +136,7 @@ public class ApexWorldRenderer {
     }
 
     /**
-     * Called when a block in the world changes -> rebuild affected chunk.
+     * Called when a block in the world changes -> rebuild affected chunk, and any neighbour it borders.
      */
     public void onBlockChanged(class_2338 pos, class_638 world) {
         if (!initialized || world == null) return;
@@ -150,6 +151,15 @@ public class ApexWorldRenderer {
         // The highest priority: getPriority returns values just below it, for example MAX_VALUE - 4
         // at two chunks away, so the change is meshed before any section waiting by distance.
         chunkRenderer.scheduleChunkMesh(cx, cy, cz, world, Integer.MAX_VALUE);
+
+        // A block on a section's border also decides which faces of the section beside it are exposed.
+        for (class_2350 dir : class_2350.values()) {
+            class_2338 n = pos.method_10093(dir);
+            int nx = n.method_10263() >> 4, ny = n.method_10264() >> 4, nz = n.method_10260() >> 4;
+            if (nx == cx && ny == cy && nz == cz) continue;
+            chunkRenderer.invalidateChunk(nx, ny, nz);
+            chunkRenderer.scheduleChunkMesh(nx, ny, nz, world, Integer.MAX_VALUE);
+        }
     }
 
     /**
