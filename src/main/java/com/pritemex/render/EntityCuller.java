@@ -50,14 +50,14 @@ public class EntityCuller {
         if (!enabled) return true;
 
         class_310 client = class_310.method_1551();
-        // With no field_1724 there is nothing to measure from, so the block entity is rendered.
+        // With no player there is nothing to measure from, so the block entity is rendered.
         if (client.field_1724 == null) return true;
 
         // Distance culling
-        double distSq = client.field_1724.method_23317() - x;
-        double distSqY = client.field_1724.method_23318() - y;
-        double distSqZ = client.field_1724.method_23321() - z;
-        double totalDistSq = distSq * distSq + distSqY * distSqY + distSqZ * distSqZ;
+        double dx = client.field_1724.method_23317() - x;
+        double dy = client.field_1724.method_23318() - y;
+        double dz = client.field_1724.method_23321() - z;
+        double totalDistSq = dx * dx + dy * dy + dz * dz;
 
         double maxDist = this.tileEntityRenderDistance;
         if (totalDistSq > maxDist * maxDist) return false;
