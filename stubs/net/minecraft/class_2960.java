@@ -18,12 +18,6 @@ public class class_2960 {
         this.path = path;
     }
 
-    /** of("namespace:path"); without a colon the namespace is minecraft. */
-    public static class_2960 method_60654(String id) {
-        int colon = id.indexOf(':');
-        return colon < 0 ? new class_2960("minecraft", id) : new class_2960(id.substring(0, colon), id.substring(colon + 1));
-    }
-
     /** of(namespace, path) */
     public static class_2960 method_60655(String namespace, String path) {
         return new class_2960(namespace, path);

@@ -57,7 +57,6 @@ public class ShaderPipeline {
 
     private String loadShaderSource(String resourcePath) {
         try {
-            class_2960.method_60654(resourcePath.replace("pritemex:", "pritemex/"));
             try (InputStream stream = class_310.method_1551().method_1478()
                 .open(class_2960.method_60655("pritemex", resourcePath.substring(resourcePath.indexOf(':') + 1)))) {
                 return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
